@@ -306,7 +306,7 @@ public class MainActivity extends ActionBarActivity implements AboutFragment.OnF
                             mTitle = getString(R.string.menu_messages);
                             setTitle(mTitle);
                         }
-                        if (currentUrl.contains("cars")) {
+                        if (currentUrl.contains("/cars")) {
                             mTitle = getString(R.string.menu_cars);
                             setTitle(mTitle);
                         }
