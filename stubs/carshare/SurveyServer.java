@@ -48,7 +48,7 @@ public class SurveyServer {
 
     private static int check(String step, HttpExchange exchange) throws IOException {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        if (!"POST".equals(exchange.getRequestMethod()) || cookie == null || !cookie.matches("(.*; )?session=[^;]+.*")) {
+        if (cookie == null || !cookie.matches("(.*; )?session=[^;]+.*")) {
             return 401;
         }
         try {
