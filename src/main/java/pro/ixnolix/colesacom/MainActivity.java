@@ -435,7 +435,7 @@ public class MainActivity extends ActionBarActivity implements AboutFragment.OnF
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return mDrawerToggle.onOptionsItemSelected(item);
+        return mDrawerToggle != null ? mDrawerToggle.onOptionsItemSelected(item) : super.onOptionsItemSelected(item);
     }
 
     @Override

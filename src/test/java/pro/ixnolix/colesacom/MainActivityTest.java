@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -103,6 +104,7 @@ public class MainActivityTest {
         assertToolbars(View.GONE);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(SERVER + "users/login", page());
+        assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 
         MainActivity.isLoggedin = true;
         start();
