@@ -359,7 +359,7 @@ public class MainActivity extends ActionBarActivity implements AboutFragment.OnF
                         mainHandler.obtainMessage(HANDLER_MAP).sendToTarget();
                         // Step3Activity.mainHandler must already exist, which it does only once
                         // Step3Activity has been created for this survey.
-                        Step3Activity.mainHandler.obtainMessage(HANDLER_UPDATE).sendToTarget();
+                        Step3Activity.mainHandler.obtainMessage(Step3Activity.HANDLER_FINISH).sendToTarget();
                         wvMain.setVisibility(View.GONE);
                     } else {
                         mainHandler.obtainMessage(HANDLER_STEP3).sendToTarget();

@@ -35,11 +35,11 @@ public class Step1Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 RatingBar rbStars = (RatingBar)findViewById(R.id.rbStars);
-                // The rating is stored before message 107 is posted, so the receiver of 107
+                // The rating is stored before HANDLER_STEP1_SEND is posted, so its receiver
                 // already finds the new value.
                 MainActivity.sendRating1 = rbStars.getRating();
 
-                MainActivity.mainHandler.obtainMessage(107).sendToTarget();
+                MainActivity.mainHandler.obtainMessage(MainActivity.HANDLER_STEP1_SEND).sendToTarget();
                 Step1Activity.this.finish();
             }
         });

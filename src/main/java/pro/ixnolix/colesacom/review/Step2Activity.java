@@ -35,11 +35,11 @@ public class Step2Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 RatingBar rbStars = (RatingBar)findViewById(R.id.rbStars);
-                // The rating is stored before message 108 is posted, so the receiver sees the
-                // current value.
+                // The rating is stored before HANDLER_STEP2_SEND is posted, so the receiver sees
+                // the current value.
                 MainActivity.sendRating2 = rbStars.getRating();
 
-                MainActivity.mainHandler.obtainMessage(108).sendToTarget();
+                MainActivity.mainHandler.obtainMessage(MainActivity.HANDLER_STEP2_SEND).sendToTarget();
                 Step2Activity.this.finish();
             }
         });
@@ -49,11 +49,11 @@ public class Step2Activity extends ActionBarActivity {
             public void onClick(View arg0) {
                 RatingBar rbStars = (RatingBar)findViewById(R.id.rbStars);
                 // Prev saves the rating as well, so returning to this screen later does not lose
-                // the user's choice. Here finish() runs before posting 104, which is the reverse
-                // of Next.
+                // the user's choice. Here finish() runs before posting HANDLER_STEP1, which is the
+                // reverse of Next.
                 MainActivity.sendRating2 = rbStars.getRating();
                 Step2Activity.this.finish();
-                MainActivity.mainHandler.obtainMessage(104).sendToTarget();
+                MainActivity.mainHandler.obtainMessage(MainActivity.HANDLER_STEP1).sendToTarget();
             }
         });
 

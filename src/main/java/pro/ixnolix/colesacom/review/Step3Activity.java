@@ -195,7 +195,7 @@ public class Step3Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 // Next does not finish this screen, unlike Prev.
-                MainActivity.mainHandler.obtainMessage(109).sendToTarget();
+                MainActivity.mainHandler.obtainMessage(MainActivity.HANDLER_STEP3_SEND).sendToTarget();
             }
         });
 
@@ -203,7 +203,7 @@ public class Step3Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 Step3Activity.this.finish();
-                MainActivity.mainHandler.obtainMessage(105).sendToTarget();
+                MainActivity.mainHandler.obtainMessage(MainActivity.HANDLER_STEP2).sendToTarget();
             }
         });
 
