@@ -618,7 +618,7 @@ public class MainActivity extends ActionBarActivity implements AboutFragment.OnF
      * click listener still fires. Only API levels above 11 get the effect.
      */
     public static void fadeImage(final ImageView image) {
-        if(Build.VERSION.SDK_INT > 11) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
         image.setOnTouchListener(new View.OnTouchListener()
 
         {

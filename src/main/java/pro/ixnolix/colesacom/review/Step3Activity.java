@@ -47,11 +47,7 @@ public class Step3Activity extends ActionBarActivity {
     private final int CAR_RIGHT = 2;
     private final int CAR_BACK = 3;
     private final int CAR_LEFT = 4;
-    /**
-     * The values 1 to 4 must match the CAR_ constants, because the touch switch below tests the
-     * literals.
-     */
-    private int currentCar = 1;
+    private int currentCar = CAR_FRONT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +57,7 @@ public class Step3Activity extends ActionBarActivity {
         Button btNext = (Button)findViewById(R.id.btNext);
         Button btPrev = (Button)findViewById(R.id.btPrev);
         Button btComment = (Button)findViewById(R.id.btComment);
-        Button ivClear = (Button)findViewById(R.id.ivClear);
+        Button btClear = (Button)findViewById(R.id.ivClear);
         ivCar = (ImageView)findViewById(R.id.ivCar);
         ImageView ivArrowLeft = (ImageView)findViewById(R.id.ivArrowLeft);
         ImageView ivArrowRight = (ImageView)findViewById(R.id.ivArrowRight);
@@ -89,7 +85,7 @@ public class Step3Activity extends ActionBarActivity {
             }
         };
 
-        ivClear.setOnClickListener(new View.OnClickListener() {
+        btClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 RelativeLayout rlStep3 = (RelativeLayout)findViewById(R.id.rlStep3);
@@ -140,19 +136,19 @@ public class Step3Activity extends ActionBarActivity {
                         positionR.put("x", currentCarX);
                         positionR.put("y", currentCarY);
                         switch(currentCar) {
-                            case 1:
+                            case CAR_FRONT:
                                 MainActivity.positionsFront.put(position);
                                 MainActivity.positionsRFront.put(positionR);
                                 break;
-                            case 2:
+                            case CAR_RIGHT:
                                 MainActivity.positionsRight.put(position);
                                 MainActivity.positionsRRight.put(positionR);
                                 break;
-                            case 3:
+                            case CAR_BACK:
                                 MainActivity.positionsBack.put(position);
                                 MainActivity.positionsRBack.put(positionR);
                                 break;
-                            case 4:
+                            case CAR_LEFT:
                                 MainActivity.positionsLeft.put(position);
                                 MainActivity.positionsRLeft.put(positionR);
                                 break;
@@ -169,10 +165,10 @@ public class Step3Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 // Cycles 1→2→3→4→1.
-                if(currentCar < 4) {
+                if(currentCar < CAR_LEFT) {
                     currentCar++;
                 } else {
-                    currentCar = 1;
+                    currentCar = CAR_FRONT;
                 }
                 changeCarPic(currentCar);
             }
@@ -182,10 +178,10 @@ public class Step3Activity extends ActionBarActivity {
             @Override
             public void onClick(View arg0) {
                 // Cycles 4→3→2→1→4.
-                if(currentCar > 1) {
+                if(currentCar > CAR_FRONT) {
                     currentCar--;
                 } else {
-                    currentCar = 4;
+                    currentCar = CAR_LEFT;
                 }
                 changeCarPic(currentCar);
             }
@@ -274,13 +270,13 @@ public class Step3Activity extends ActionBarActivity {
      * Clears all markers first. A null array just leaves the layout empty. getInt truncates the
      * stored float pixels, and an entry that fails to read is skipped.
      */
-    private void showDamagePoints(JSONArray demageImages) {
+    private void showDamagePoints(JSONArray damageImages) {
         RelativeLayout rlStep3 = (RelativeLayout)findViewById(R.id.rlStep3);
         rlStep3.removeAllViews();
-        if(demageImages != null) {
-            for (int i = 0; i < demageImages.length(); i++) {
+        if(damageImages != null) {
+            for (int i = 0; i < damageImages.length(); i++) {
                 try {
-                    showDamagePoint(demageImages.getJSONObject(i).getInt("x"), demageImages.getJSONObject(i).getInt("y"));
+                    showDamagePoint(damageImages.getJSONObject(i).getInt("x"), damageImages.getJSONObject(i).getInt("y"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
